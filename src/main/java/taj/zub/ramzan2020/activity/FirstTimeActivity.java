@@ -229,10 +229,8 @@ public class FirstTimeActivity extends AppCompatActivity
             String newAftariTime = aftariAlarmArrayList.get(i).getTime().substring(0, 5);
             int hour = Integer.parseInt(newAftariTime.substring(0, 2));
             int minute = Integer.parseInt(newAftariTime.substring(3, 5));
-            // The request code is the day of the month plus the hour plus the minute, so 15, 18
-            // and 42 give 75. Sehri and Aftari alarms target different receivers, so the same
-            // number still yields two distinct PendingIntents.
-            requestCode = date + hour + minute;
+            // The request code is the slot stored below, the one cancelAllAlarm reads back.
+            requestCode = i;
             // Calendar months are zero-based, so a month string of "04" is passed on as 3.
             addAftariAlarm(year, month - 1, date, hour, minute, alarmTitle + " : " + newAftariTime, requestCode);
             MySharedPreferences.setIntegerValue(FirstTimeActivity.this, "AftariTime" + i, i);
@@ -246,10 +244,9 @@ public class FirstTimeActivity extends AppCompatActivity
             String newSehriTime = sehriAlarmArrayList.get(j).getTime().substring(0, 5);
             int hour = Integer.parseInt(newSehriTime.substring(0, 2));
             int minute = Integer.parseInt(newSehriTime.substring(3, 5));
-            requestCode = date + hour + minute;
+            requestCode = j + 31;
             addSehriAlarm(year, month - 1, date, hour, minute, alarmTitle + " : " + newSehriTime, requestCode);
-            // This stores the loop index plus 31, so the first Sehri entry stores 31. The Aftari
-            // loop stores the plain index.
+            // Sehri slots are scheduled and stored offset by 31 from the Aftari ones.
             MySharedPreferences.setIntegerValue(FirstTimeActivity.this, "SehriTime" + j, j + 31);
         }
         Intent intent = new Intent(FirstTimeActivity.this, MainActivity.class);
@@ -349,7 +346,7 @@ public class FirstTimeActivity extends AppCompatActivity
 
         PowerSpinnerView psv_countries = dialog.findViewById(R.id.PSV_countries);
         psv_countries.setHint("Lahore");
-        psv_countries.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<String>) (i, s) -> {
+        psv_countries.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<String>) (oldIndex, oldItem, i, s) -> {
 
             country = s;
             // Only this city is resolved through fixed coordinates saved to preferences and

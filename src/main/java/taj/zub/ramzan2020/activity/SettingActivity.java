@@ -206,7 +206,7 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
         dialog.setTitle("Select your city");
         PowerSpinnerView powerSpinnerView = dialog.findViewById(R.id.PSV_countries);
         powerSpinnerView.setHint("Lahore");
-        powerSpinnerView.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<String>) (i, s) -> {
+        powerSpinnerView.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<String>) (oldIndex, oldItem, i, s) -> {
             country = s;
             // This city is not looked up by name. Its fixed coordinates are saved first, because
             // FetchNamazTimeDataFromLonLat reads them from preferences.
@@ -591,9 +591,8 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
             myhour = Integer.parseInt(aftariTimeStr.substring(0, 2));
             myMinute = Integer.parseInt(aftariTimeStr.substring(3, 5));
             extra_text += " : " + aftariTimeStr;
-            // The request code is the sum of day, hour and minute: 14 + 18 + 45 = 77 in the
-            // example above.
-            int randId = myDay + myhour + myMinute;
+            // The request code is the slot that cancelAllAlarm reads back.
+            int randId = i;
             addAftariAlarm(myYear, myMonth - 1, myDay, myhour, myMinute, extra_text, randId);
             // cancelAllAlarm reads these keys back as request codes for slots 0 to 29.
             MySharedPreferences.setIntegerValue(SettingActivity.this, "AftariTime" + i, i);
@@ -607,7 +606,7 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
             myhour = Integer.parseInt(aftariTimeStr.substring(0, 2));
             myMinute = Integer.parseInt(aftariTimeStr.substring(3, 5));
             extra_text += " : " + aftariTimeStr;
-            int randId = myDay + myhour + myMinute;
+            int randId = 31 + i;
             addSehriAlarm(myYear, myMonth - 1, myDay, myhour, myMinute, extra_text, randId);
             // Sehri slots are stored offset by 31 from the Aftari ones.
             MySharedPreferences.setIntegerValue(SettingActivity.this, "SehriTime" + i, 31 + i);

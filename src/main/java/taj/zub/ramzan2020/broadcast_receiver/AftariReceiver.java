@@ -29,6 +29,7 @@ public class AftariReceiver extends BroadcastReceiver {
         int id = Integer.parseInt(intent.getStringExtra("id"));
 
         Intent notificationIntent = new Intent(context, AlarmAftariActivity.class);
+        notificationIntent.putExtras(intent);
         // The same id is the request code and the notification id, so each id gets its own
         // notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, notificationIntent, 0);

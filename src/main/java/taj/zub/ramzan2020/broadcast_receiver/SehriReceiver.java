@@ -28,6 +28,7 @@ public class SehriReceiver extends BroadcastReceiver {
         int id = Integer.parseInt(intent.getStringExtra("id"));
 
         Intent notificationIntent = new Intent(context, AlarmActivity.class);
+        notificationIntent.putExtras(intent);
         // The same id is the request code and the notification id, so each id gets its own
         // notification.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, notificationIntent, 0);

@@ -15,6 +15,8 @@ import taj.zub.ramzan2020.R;
 import taj.zub.ramzan2020.broadcast_receiver.StopAlarmReceiver;
 
 public class AlarmService extends Service {
+    private MediaPlayer player;
+
     public AlarmService() {
 
     }
@@ -22,7 +24,7 @@ public class AlarmService extends Service {
     public void onCreate() {
         // onCreate runs once per service instance, so the sound plays only when the service starts
         // fresh, not on each later start command.
-        MediaPlayer player= MediaPlayer.create(getApplicationContext(),R.raw.adhaan);
+        player= MediaPlayer.create(getApplicationContext(),R.raw.adhaan);
         player.start();
         super.onCreate();
     }
@@ -58,6 +60,14 @@ public class AlarmService extends Service {
     }
 
 
+
+    @Override
+    public void onDestroy() {
+        // Stopping the service, as StopAlarmReceiver does, stops the sound.
+        player.stop();
+        player.release();
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
