@@ -229,7 +229,8 @@ public class FirstTimeActivity extends AppCompatActivity
             String newAftariTime = aftariAlarmArrayList.get(i).getTime().substring(0, 5);
             int hour = Integer.parseInt(newAftariTime.substring(0, 2));
             int minute = Integer.parseInt(newAftariTime.substring(3, 5));
-            // The request code is the slot stored below, the one cancelAllAlarm reads back.
+            // The request code is the slot stored below, which cancelAllAlarm in SettingActivity
+            // and DailyFragment reads back.
             requestCode = i;
             // Calendar months are zero-based, so a month string of "04" is passed on as 3.
             addAftariAlarm(year, month - 1, date, hour, minute, alarmTitle + " : " + newAftariTime, requestCode);
