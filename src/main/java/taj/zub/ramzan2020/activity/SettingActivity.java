@@ -591,7 +591,6 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
             myhour = Integer.parseInt(aftariTimeStr.substring(0, 2));
             myMinute = Integer.parseInt(aftariTimeStr.substring(3, 5));
             extra_text += " : " + aftariTimeStr;
-            // The request code is the slot that cancelAllAlarm reads back.
             int randId = i;
             addAftariAlarm(myYear, myMonth - 1, myDay, myhour, myMinute, extra_text, randId);
             // cancelAllAlarm reads these keys back as request codes for slots 0 to 29.
