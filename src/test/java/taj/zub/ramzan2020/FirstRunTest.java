@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -134,6 +135,20 @@ public class FirstRunTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(30, database().getRamzanCalendar().size());
         assertEquals(60, alarms().size());
+    }
+
+    @Test
+    public void currentLocationWithGpsOffAsksPlayServicesWithoutAFix() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+
+        FirstTimeActivity activity = launch();
+        tapRadio(activity, "Current location");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Select Location Option", ((TextView) activity.findViewById(R.id.tv_selected_location)).getText().toString());
     }
 
     @Test
