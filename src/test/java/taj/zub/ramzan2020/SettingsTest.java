@@ -2,6 +2,7 @@ package taj.zub.ramzan2020;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static taj.zub.ramzan2020.AppSteps.*;
 
 import android.widget.TextView;
@@ -10,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.text.SimpleDateFormat;
 
 import taj.zub.ramzan2020.activity.MainActivity;
 import taj.zub.ramzan2020.activity.SettingActivity;
@@ -35,6 +39,12 @@ public class SettingsTest {
         assertTrue(database().getSehriForAlarm().get(0).getTime().compareTo("04:40") > 0);
         assertEquals(60, alarms().size());
         assertEquals(storedTimes(), alarmTimes());
+        // Each alarm's text names its own new date and time, not the Lahore one it replaced.
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd : HH:mm");
+        for (ScheduledAlarm alarm : alarms()) {
+            String text = shadowOf(alarm.operation).getSavedIntent().getStringExtra("extra_text");
+            assertEquals(format.format(alarm.getTriggerAtMs()), text.substring(5));
+        }
     }
 
     @Test

@@ -634,11 +634,10 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
         calendar.set(Calendar.HOUR_OF_DAY, myHour);
         calendar.set(Calendar.MINUTE, myMinute);
         calendar.set(Calendar.SECOND, 0);
-        // With flags 0, a PendingIntent that already exists for the same request code and receiver
-        // is returned as it is. Extras are not part of that match, so an older one keeps its old
-        // extras.
+        // A PendingIntent that already exists for the same request code and receiver is matched
+        // without its extras, so FLAG_UPDATE_CURRENT replaces its old extras with these.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, randomId,
-                intent, 0);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // A time already past is moved one year ahead instead of being dropped.
         if (calendar.before(Calendar.getInstance()))
             calendar.add(Calendar.YEAR, 1);
@@ -669,7 +668,7 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
         calendar.set(Calendar.MINUTE, myMinute);
         calendar.set(Calendar.SECOND, 0);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, randomId,
-                intent, 0);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (calendar.before(Calendar.getInstance()))
             calendar.add(Calendar.YEAR, 1);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
