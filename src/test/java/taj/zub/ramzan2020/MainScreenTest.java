@@ -108,6 +108,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void dailyScreenWithNoStoredStandardShowsTheDefaultOne() {
+        database().insertInTable("06:00", "18:35", "1442-09-08", "2021-04-20", "04:03", "12:20", "16:50",
+                "18:35", "19:55", "03:53");
+        View daily = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.container);
+
+        assertEquals("Standard : University of Islamic Sciences, Karachi", text(daily, R.id.tv_school));
+    }
+
+    @Test
     public void countdownRunsToSehriBeforeItAndToTomorrowsSehriAfterIftar() {
         View beforeSehri = dailyWith("11:00", "18:35");
         assertEquals("Time remaining for Sehri", text(beforeSehri, R.id.tv));

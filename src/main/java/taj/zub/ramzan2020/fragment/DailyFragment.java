@@ -151,9 +151,9 @@ public class DailyFragment extends Fragment {
         tv_ramzan_day_count = view.findViewById(R.id.tv_ramzan_day_count);
         tv_current_sect = view.findViewById(R.id.tv_current_sect);
         TextView tv_school = view.findViewById(R.id.tv_school);
-        String standard = MySharedPreferences.getStringValue(requireContext(), "Standard", "University of Islamic Sciences, Karachi");
-        // The stored Standard value is expected in "x|y" form, and only the text after the first
-        // bar is shown.
+        String standard = MySharedPreferences.getStringValue(requireContext(), "Standard", "1 | University of Islamic Sciences, Karachi");
+        // The stored Standard value, and the default, are in "x|y" form, and only the text after
+        // the first bar is shown.
         String[] standardSplit = standard.split("\\|");
         tv_school.setText("Standard : " + standardSplit[1].trim());
 
