@@ -55,7 +55,8 @@ public class AlarmService extends Service {
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .build();
         notificationManager.notify(ID,notification);
-        return START_STICKY;
+        // A restart after the process is killed gets this intent again, not a null one.
+        return START_REDELIVER_INTENT;
 
     }
 
