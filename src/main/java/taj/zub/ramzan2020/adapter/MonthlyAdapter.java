@@ -50,6 +50,11 @@ public class MonthlyAdapter extends RecyclerView.Adapter<MonthlyAdapter.MyViewHo
             this.month = (TextView) itemView.findViewById(R.id.month);
             this.seher_time = (TextView) itemView.findViewById(R.id.seher_time);
             this.aftari_time = (TextView) itemView.findViewById(R.id.aftari_time);
+            this.onMyOwnClickListener = onMyOwnClickListener;
+            // Taps are delivered only where a listener was handed in.
+            if (onMyOwnClickListener != null) {
+                itemView.setOnClickListener(this);
+            }
         }
 
         @Override
@@ -61,9 +66,9 @@ public class MonthlyAdapter extends RecyclerView.Adapter<MonthlyAdapter.MyViewHo
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // With a null parent, the layout_* attributes on the root of design_calendar are not
-        // applied to the row.
-        View view = LayoutInflater.from(this.context).inflate(R.layout.design_calendar, null, false);
+        // The parent is passed, not attached, so the layout_* attributes on the root of
+        // design_calendar apply to the row.
+        View view = LayoutInflater.from(this.context).inflate(R.layout.design_calendar, parent, false);
         return new MyViewHolder(view, onMyOwnClickListener);
     }
 
