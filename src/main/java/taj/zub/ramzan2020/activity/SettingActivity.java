@@ -407,16 +407,15 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
         StringRequest mStringRequest = new StringRequest(Request.Method.GET, url, response -> {
             progressBar.setVisibility(View.GONE);
             try {
-                // Old rows are removed before the reply is checked, so a non-OK status or
-                // unparsable JSON leaves the table empty.
-                databaseHelper.deleteDataFromTable();
                 JSONObject object = new JSONObject(response);
                 Log.d("Response", "Obj : " + object);
                 if (object.getString("status").equals("OK")) {
                     JSONObject results = object.getJSONObject("results");
                     JSONArray datetime = results.getJSONArray("datetime");
-                     // Parsing and inserts run off the main thread; alarms are set only after
-                     // every row is written.
+                     // Old rows are removed only once the reply holds a new timetable. Parsing
+                     // and inserts run off the main thread; alarms are set only after every row
+                     // is written.
+                     databaseHelper.deleteDataFromTable();
                      new myNamazTimeDataParser(datetime).execute();
                 } else {
                     progressBar.setVisibility(View.GONE);
@@ -446,7 +445,6 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
 
         StringRequest mStringRequest = new StringRequest(Request.Method.GET, url, response -> {
             progressBar.setVisibility(View.GONE);
-            databaseHelper.deleteDataFromTable();
             try {
                 JSONObject object = new JSONObject(response);
                 Log.d("Response", "Obj : " + object);
@@ -459,6 +457,7 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
                     MySharedPreferences.setStringValue(SettingActivity.this, "CityName", cityCountryStr);
                     tv_selected_location.setText(cityCountryStr);
 
+                    databaseHelper.deleteDataFromTable();
                     new myNamazTimeDataParser(datetime).execute();
                 } else {
                     // A non-OK status only hides the progress bar; no message is shown.
