@@ -1,6 +1,7 @@
 package taj.zub.ramzan2020;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.RadioButton;
 
@@ -16,6 +20,7 @@ import com.skydoves.powerspinner.PowerSpinnerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +91,28 @@ final class AppSteps {
         tapRadio(activity, "Select manually");
         PowerSpinnerView cities = ShadowDialog.getLatestDialog().findViewById(R.id.PSV_countries);
         cities.selectItemByIndex(city);
+    }
+
+    /** "Current location", and the host's permission screen denied with "Don't ask again". */
+    static void denyLocationForGood(Activity activity) {
+        tapRadio(activity, "Current location");
+        PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(100, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        waitForToast("Please allow the permission");
+        // Not asked again: the host would refuse at once, over and over.
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    /** The user turns GPS on in Play services' dialog; the host then has a fix in Lahore. */
+    static void acceptGpsDialog(Activity activity) {
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.5204);
+        fix.setLongitude(74.3587);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(activity).callOnActivityResult(1000, Activity.RESULT_OK, null);
     }
 
     static FirstTimeActivity launch() {

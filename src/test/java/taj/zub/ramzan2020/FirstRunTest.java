@@ -152,6 +152,20 @@ public class FirstRunTest {
     }
 
     @Test
+    @Config(shadows = LahoreGeocoder.class)
+    public void locationDeniedForGoodIsNotAskedAgainAndGpsTurnedOnInTheDialogIsRead() {
+        FirstTimeActivity activity = launch();
+        denyLocationForGood(activity);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        acceptGpsDialog(activity);
+
+        assertEquals("31.5204", MySharedPreferences.getStringValue(app(), "Latitude", ""));
+        assertEquals("Lahore, Pakistan", ((TextView) activity.findViewById(R.id.tv_selected_location)).getText().toString());
+    }
+
+    @Test
     public void chosenStandardIsStoredSentAsTheSchoolAndShownInSettings() {
         FirstTimeActivity activity = launch();
         ((Spinner) activity.findViewById(R.id.standard_categories)).setSelection(2);

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static taj.zub.ramzan2020.AppSteps.*;
 
+import android.Manifest;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
@@ -45,6 +47,21 @@ public class SettingsTest {
             String text = shadowOf(alarm.operation).getSavedIntent().getStringExtra("extra_text");
             assertEquals(format.format(alarm.getTriggerAtMs()), text.substring(5));
         }
+    }
+
+    @Test
+    @Config(shadows = FirstRunTest.LahoreGeocoder.class)
+    public void locationDeniedForGoodIsNotAskedAgainAndGpsTurnedOnInTheDialogIsRead() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        denyLocationForGood(settings);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        acceptGpsDialog(settings);
+
+        assertEquals("31.5204", MySharedPreferences.getStringValue(app(), "Latitude", ""));
+        assertEquals("Lahore, Pakistan",
+                ((TextView) settings.findViewById(R.id.tv_selected_location)).getText().toString());
     }
 
     @Test

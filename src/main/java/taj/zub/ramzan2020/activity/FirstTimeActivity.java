@@ -481,6 +481,7 @@ public class FirstTimeActivity extends AppCompatActivity
         // Only SUCCESS reads a location here. A declined resolution or any other status code
         // leaves the location unchanged.
         result.setResultCallback(result1 -> {
+            googleApiClient.disconnect();
             Status status = result1.getStatus();
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
@@ -699,8 +700,22 @@ public class FirstTimeActivity extends AppCompatActivity
             } else {
                 Toast.makeText(getApplicationContext(),
                         "Please allow the permission", Toast.LENGTH_LONG).show();
-                checkPermissions();
+                // Asked again only while the host may still show the request; after "Don't ask
+                // again" it would be refused at once, over and over.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    checkPermissions();
+                }
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1000 is the enable-location dialog of EnableGPSAutoMatically: once accepted, the
+        // location is read as when GPS was already on.
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
+            getLocationHome();
         }
     }
 

@@ -340,6 +340,7 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
         builder.setAlwaysShow(true);
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         result.setResultCallback(result1 -> {
+            googleApiClient.disconnect();
             final com.google.android.gms.common.api.Status status = result1.getStatus();
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
@@ -560,10 +561,22 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
                 turnGPSOn();
                 Toast.makeText(SettingActivity.this, "Allowed..", Toast.LENGTH_SHORT).show();
             } else {
-                // If permission is not granted then ask for the permission again.
+                // If permission is not granted then ask for the permission again, unless the user
+                // chose not to be asked again: that request would be refused at once, over and over.
                 Toast.makeText(getApplicationContext(), "Please allow the permission", Toast.LENGTH_LONG).show();
-                checkPermissions();
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    checkPermissions();
+                }
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The enable-location dialog of EnableGPSAutoMatically: once accepted, the fix is read.
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
+            getLocationHome();
         }
     }
 
