@@ -104,14 +104,19 @@ final class AppSteps {
         assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
-    /** The user turns GPS on in Play services' dialog; the host then has a fix in Lahore. */
-    static void acceptGpsDialog(Activity activity) {
+    /** GPS is on, and the host's last fix is in Lahore. */
+    static void gpsOnWithAFixInLahore() {
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.5204);
         fix.setLongitude(74.3587);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** The user turns GPS on in Play services' dialog; the host then has a fix in Lahore. */
+    static void acceptGpsDialog(Activity activity) {
+        gpsOnWithAFixInLahore();
         shadowOf(activity).callOnActivityResult(1000, Activity.RESULT_OK, null);
     }
 

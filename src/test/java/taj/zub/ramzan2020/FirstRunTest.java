@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
@@ -109,12 +108,7 @@ public class FirstRunTest {
     @Test
     @Config(shadows = LahoreGeocoder.class)
     public void currentLocationIsAskedForSavedAndFetchedByCoordinates() {
-        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.5204);
-        fix.setLongitude(74.3587);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        gpsOnWithAFixInLahore();
 
         FirstTimeActivity activity = launch();
         tapRadio(activity, "Current location");
