@@ -126,7 +126,7 @@ public class FirstTimeActivity extends AppCompatActivity
         changeStatusBarColor();
         databaseHelper = new DatabaseHelper(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.spin_kit);
+        progressBar = findViewById(R.id.spin_kit);
         progressBar.setVisibility(View.GONE);
 
         LinearLayout linearLayout = findViewById(R.id.ll);
@@ -159,7 +159,7 @@ public class FirstTimeActivity extends AppCompatActivity
             finish();
         }
 
-        Spinner spinner = (Spinner) findViewById(R.id.standard_categories);
+        Spinner spinner = findViewById(R.id.standard_categories);
 
         // Spinner Drop down elements
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(FirstTimeActivity.this, R.array.standards, android.R.layout.simple_spinner_item);

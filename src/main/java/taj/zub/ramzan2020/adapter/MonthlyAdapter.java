@@ -45,11 +45,11 @@ public class MonthlyAdapter extends RecyclerView.Adapter<MonthlyAdapter.MyViewHo
 
         public MyViewHolder(View itemView, OnMyOwnClickListener onMyOwnClickListener) {
             super(itemView);
-            this.english_date = (TextView) itemView.findViewById(R.id.english_date);
-            this.islamic_date = (TextView) itemView.findViewById(R.id.islamic_date);
-            this.month = (TextView) itemView.findViewById(R.id.month);
-            this.seher_time = (TextView) itemView.findViewById(R.id.seher_time);
-            this.aftari_time = (TextView) itemView.findViewById(R.id.aftari_time);
+            this.english_date = itemView.findViewById(R.id.english_date);
+            this.islamic_date = itemView.findViewById(R.id.islamic_date);
+            this.month = itemView.findViewById(R.id.month);
+            this.seher_time = itemView.findViewById(R.id.seher_time);
+            this.aftari_time = itemView.findViewById(R.id.aftari_time);
             this.onMyOwnClickListener = onMyOwnClickListener;
             // Taps are delivered only where a listener was handed in.
             if (onMyOwnClickListener != null) {
