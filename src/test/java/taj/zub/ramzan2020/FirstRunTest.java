@@ -51,7 +51,7 @@ public class FirstRunTest {
         List<CalendarDate> days = database().getRamzanCalendar();
         assertEquals(30, days.size());
         for (int day = 0; day < 30; day++) {
-            assertEquals(String.format("%02d", day + 1), days.get(day).getEnglish_date());
+            assertEquals(String.format("%02d", day + 1), days.get(day).getRamzan_day());
             assertTrue(sehri.get(day).getTime().compareTo("05:00") < 0);
             assertTrue(iftar.get(day).getTime().compareTo("18:00") > 0);
         }

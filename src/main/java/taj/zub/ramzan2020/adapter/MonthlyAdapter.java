@@ -35,19 +35,19 @@ public class MonthlyAdapter extends RecyclerView.Adapter<MonthlyAdapter.MyViewHo
 
     public static class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        TextView english_date;
-        TextView islamic_date;
+        TextView ramzan_day;
+        TextView week_day;
         TextView seher_time;
         TextView aftari_time;
-        TextView month;
+        TextView gregorian_date;
 
         OnMyOwnClickListener onMyOwnClickListener;
 
         public MyViewHolder(View itemView, OnMyOwnClickListener onMyOwnClickListener) {
             super(itemView);
-            this.english_date = itemView.findViewById(R.id.english_date);
-            this.islamic_date = itemView.findViewById(R.id.islamic_date);
-            this.month = itemView.findViewById(R.id.month);
+            this.ramzan_day = itemView.findViewById(R.id.english_date);
+            this.week_day = itemView.findViewById(R.id.islamic_date);
+            this.gregorian_date = itemView.findViewById(R.id.month);
             this.seher_time = itemView.findViewById(R.id.seher_time);
             this.aftari_time = itemView.findViewById(R.id.aftari_time);
             this.onMyOwnClickListener = onMyOwnClickListener;
@@ -80,9 +80,9 @@ public class MonthlyAdapter extends RecyclerView.Adapter<MonthlyAdapter.MyViewHo
 
         // Every field is set on each bind because recycled holders would otherwise keep the
         // previous row's text.
-        holder.english_date.setText(model.getEnglish_date());
-        holder.islamic_date.setText(model.getIslamic_date());
-        holder.month.setText(model.getMonth());
+        holder.ramzan_day.setText(model.getRamzan_day());
+        holder.week_day.setText(model.getWeek_day());
+        holder.gregorian_date.setText(model.getGregorian_date());
         holder.seher_time.setText(model.getSeher_time());
         holder.aftari_time.setText(model.getAftari_time());
     }

@@ -6,43 +6,43 @@ package taj.zub.ramzan2020.model;
  */
 public class CalendarDate
 {
-    private String english_date;
-    private String islamic_date;
-    private String month;
+    private String ramzan_day;
+    private String week_day;
+    private String gregorian_date;
     private String seher_time;
     private String aftari_time;
 
-    public CalendarDate(String english_date,String islamic_date,String month, String seher_time, String aftari_time)
+    public CalendarDate(String ramzan_day,String week_day,String gregorian_date, String seher_time, String aftari_time)
     {
-        this.english_date=english_date;
-        this.islamic_date=islamic_date;
-        this.month=month;
+        this.ramzan_day=ramzan_day;
+        this.week_day=week_day;
+        this.gregorian_date=gregorian_date;
         this.seher_time=seher_time;
         this.aftari_time=aftari_time;
     }
 
-    public String getEnglish_date() {
-        return english_date;
+    public String getRamzan_day() {
+        return ramzan_day;
     }
 
-    public void setEnglish_date(String english_date) {
-        this.english_date = english_date;
+    public void setRamzan_day(String ramzan_day) {
+        this.ramzan_day = ramzan_day;
     }
 
-    public String getIslamic_date() {
-        return islamic_date;
+    public String getWeek_day() {
+        return week_day;
     }
 
-    public void setIslamic_date(String islamic_date) {
-        this.islamic_date = islamic_date;
+    public void setWeek_day(String week_day) {
+        this.week_day = week_day;
     }
 
-    public String getMonth() {
-        return month;
+    public String getGregorian_date() {
+        return gregorian_date;
     }
 
-    public void setMonth(String month) {
-        this.month = month;
+    public void setGregorian_date(String gregorian_date) {
+        this.gregorian_date = gregorian_date;
     }
 
     public String getSeher_time() {
