@@ -35,11 +35,11 @@ public class AlarmService extends Service {
         String extra_text=i.getStringExtra("extra_text");
         // The id extra must be a decimal string; null or other text throws NumberFormatException.
         int ID= Integer.parseInt(i.getStringExtra("id"));
-        Intent stopAlarmPladIntent=new Intent(this, StopAlarmReceiver.class);
-        stopAlarmPladIntent.putExtra("action", "Turn off Alarm");
+        Intent stopAlarmIntent=new Intent(this, StopAlarmReceiver.class);
+        stopAlarmIntent.putExtra("action", "Turn off Alarm");
         // ID is both the request code and the notification id, so a repeated id replaces the
         // earlier notification and its stop action.
-        PendingIntent stopAlarmPi=PendingIntent.getBroadcast(this,ID,stopAlarmPladIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent stopAlarmPi=PendingIntent.getBroadcast(this,ID,stopAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         /*  NOTIFICATION     */
