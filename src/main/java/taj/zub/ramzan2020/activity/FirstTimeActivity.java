@@ -347,9 +347,9 @@ public class FirstTimeActivity extends AppCompatActivity
 
         PowerSpinnerView psv_countries = dialog.findViewById(R.id.PSV_countries);
         psv_countries.setHint("Lahore");
-        psv_countries.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<String>) (oldIndex, oldItem, i, s) -> {
+        psv_countries.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<String>) (oldIndex, oldItem, newIndex, newItem) -> {
 
-            country = s;
+            country = newItem;
             // Only this city is resolved through fixed coordinates saved to preferences and
             // fetched by latitude and longitude. Every other city is looked up by name.
             if (country.equalsIgnoreCase("Dera Ismail Khan")) {
@@ -480,9 +480,9 @@ public class FirstTimeActivity extends AppCompatActivity
                 LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         // Only SUCCESS reads a location here. A declined resolution or any other status code
         // leaves the location unchanged.
-        result.setResultCallback(result1 -> {
+        result.setResultCallback(settingsResult -> {
             googleApiClient.disconnect();
-            Status status = result1.getStatus();
+            Status status = settingsResult.getStatus();
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
                     getLocationHome();

@@ -47,6 +47,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -129,8 +130,7 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
 
         RadioGroup radioGroup = findViewById(R.id.radio);
         tv_selected_location = findViewById(R.id.tv_selected_location);
-        String CityName = MySharedPreferences.getStringValue(SettingActivity.this, "CityName", "Select Location Option");
-        tv_selected_location.setText(CityName);
+        tv_selected_location.setText(MySharedPreferences.getStringValue(SettingActivity.this, "CityName", "Select Location Option"));
         // The branch goes by the button's visible label, so renaming "Current location" in the
         // layout sends every choice to the manual dialog.
         radioGroup.setOnCheckedChangeListener((radioGroup1, checkId) -> {
@@ -152,8 +152,8 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
         // part before '|' is the spinner position here and the school parameter in both requests.
         // A value whose first part is not an integer throws here.
         String spinnerData = MySharedPreferences.getStringValue(SettingActivity.this, "Standard", "1 | University of Karachi");
-        String[] temp = spinnerData.split("\\|");
-        spinner.setSelection(Integer.parseInt(temp[0].trim()));
+        String[] standardSplit = spinnerData.split("\\|");
+        spinner.setSelection(Integer.parseInt(standardSplit[0].trim()));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -206,11 +206,11 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
         dialog.setTitle("Select your city");
         PowerSpinnerView powerSpinnerView = dialog.findViewById(R.id.PSV_countries);
         powerSpinnerView.setHint("Lahore");
-        powerSpinnerView.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<String>) (oldIndex, oldItem, i, s) -> {
-            country = s;
+        powerSpinnerView.setOnSpinnerItemSelectedListener((OnSpinnerItemSelectedListener<String>) (oldIndex, oldItem, newIndex, newItem) -> {
+            country = newItem;
             // This city is not looked up by name. Its fixed coordinates are saved first, because
             // FetchNamazTimeDataFromLonLat reads them from preferences.
-            if (s.equalsIgnoreCase("Dera Ismail Khan")) {
+            if (newItem.equalsIgnoreCase("Dera Ismail Khan")) {
                 dialog.dismiss();
                 progressBar.setVisibility(View.VISIBLE);
                 tv_selected_location.setText(country);
@@ -267,19 +267,17 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     LocationManager location_manager = (LocationManager) SettingActivity.this.getSystemService(Context.LOCATION_SERVICE);
-                    Location locationGPS = location_manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    if (locationGPS == null) {
-                        locationGPS = location_manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                        Log.d("Response", "" + locationGPS);
+                    Location location = location_manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (location == null) {
+                        location = location_manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        Log.d("Response", "" + location);
                     }
-                    if (locationGPS != null) {
-                        double lat = locationGPS.getLatitude();
-                        double longi = locationGPS.getLongitude();
+                    if (location != null) {
                         // saving in shared preference
-                        MySharedPreferences.setStringValue(SettingActivity.this, "Latitude", lat + "");
-                        MySharedPreferences.setStringValue(SettingActivity.this, "Longitude", longi + "");
+                        MySharedPreferences.setStringValue(SettingActivity.this, "Latitude", location.getLatitude() + "");
+                        MySharedPreferences.setStringValue(SettingActivity.this, "Longitude", location.getLongitude() + "");
 
-                        locationText = locationGPS.getLatitude() + "," + locationGPS.getLongitude();
+                        locationText = location.getLatitude() + "," + location.getLongitude();
                         setLocationTextFromLatLng();
                     }
                 } else {
@@ -339,9 +337,9 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
-        result.setResultCallback(result1 -> {
+        result.setResultCallback(settingsResult -> {
             googleApiClient.disconnect();
-            final com.google.android.gms.common.api.Status status = result1.getStatus();
+            final Status status = settingsResult.getStatus();
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
                     // Settings are already satisfied, so the last known fix can be read directly.
@@ -585,11 +583,11 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
      * MainActivity.
      */
     private void setAlarmForEveryAftariAndSehri() {
-        int myYear, myMonth, myDay, myhour, myMinute;
+        int myYear, myMonth, myDay, myHour, myMinute;
         cancelAllAlarm();
         Log.d("Response", "" + databaseHelper.getAftariForAlarm());
         ArrayList<AftariAlarm> aftariForAlarms = databaseHelper.getAftariForAlarm();
-        ArrayList<AftariAlarm> sehriForAlarmsMain = databaseHelper.getSehriForAlarm();
+        ArrayList<AftariAlarm> sehriForAlarms = databaseHelper.getSehriForAlarm();
 
         for (int i = 0; i < aftariForAlarms.size(); i++) {
             String extra_text = aftariForAlarms.get(i).getGregorianDate();
@@ -600,25 +598,25 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
             myMonth = Integer.parseInt(aftariForAlarms.get(i).getGregorianDate().substring(5, 7));
             myDay = Integer.parseInt(aftariForAlarms.get(i).getGregorianDate().substring(8, 10));
             String aftariTimeStr = aftariForAlarms.get(i).getTime().substring(0, 5);
-            myhour = Integer.parseInt(aftariTimeStr.substring(0, 2));
+            myHour = Integer.parseInt(aftariTimeStr.substring(0, 2));
             myMinute = Integer.parseInt(aftariTimeStr.substring(3, 5));
             extra_text += " : " + aftariTimeStr;
-            int randId = i;
-            addAftariAlarm(myYear, myMonth - 1, myDay, myhour, myMinute, extra_text, randId);
+            int requestCode = i;
+            addAftariAlarm(myYear, myMonth - 1, myDay, myHour, myMinute, extra_text, requestCode);
             // cancelAllAlarm reads these keys back as request codes for slots 0 to 29.
             MySharedPreferences.setIntegerValue(SettingActivity.this, "AftariTime" + i, i);
         }
-        for (int i = 0; i < sehriForAlarmsMain.size(); i++) {
-            String extra_text = sehriForAlarmsMain.get(i).getGregorianDate();
-            myYear = Integer.parseInt(sehriForAlarmsMain.get(i).getGregorianDate().substring(0, 4));
-            myMonth = Integer.parseInt(sehriForAlarmsMain.get(i).getGregorianDate().substring(5, 7));
-            myDay = Integer.parseInt(sehriForAlarmsMain.get(i).getGregorianDate().substring(8, 10));
-            String aftariTimeStr = sehriForAlarmsMain.get(i).getTime().substring(0, 5);
-            myhour = Integer.parseInt(aftariTimeStr.substring(0, 2));
-            myMinute = Integer.parseInt(aftariTimeStr.substring(3, 5));
-            extra_text += " : " + aftariTimeStr;
-            int randId = 31 + i;
-            addSehriAlarm(myYear, myMonth - 1, myDay, myhour, myMinute, extra_text, randId);
+        for (int i = 0; i < sehriForAlarms.size(); i++) {
+            String extra_text = sehriForAlarms.get(i).getGregorianDate();
+            myYear = Integer.parseInt(sehriForAlarms.get(i).getGregorianDate().substring(0, 4));
+            myMonth = Integer.parseInt(sehriForAlarms.get(i).getGregorianDate().substring(5, 7));
+            myDay = Integer.parseInt(sehriForAlarms.get(i).getGregorianDate().substring(8, 10));
+            String sehriTimeStr = sehriForAlarms.get(i).getTime().substring(0, 5);
+            myHour = Integer.parseInt(sehriTimeStr.substring(0, 2));
+            myMinute = Integer.parseInt(sehriTimeStr.substring(3, 5));
+            extra_text += " : " + sehriTimeStr;
+            int requestCode = 31 + i;
+            addSehriAlarm(myYear, myMonth - 1, myDay, myHour, myMinute, extra_text, requestCode);
             // Sehri slots are stored offset by 31 from the Aftari ones.
             MySharedPreferences.setIntegerValue(SettingActivity.this, "SehriTime" + i, 31 + i);
         }
@@ -633,12 +631,12 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
      * Schedules one exact wake-up broadcast to SehriReceiver at the given local time; myMonth is
      * zero-based.
      */
-    private void addSehriAlarm(int myYear, int myMonth, int myDay, int myHour, int myMinute, String extra_text, int randomId) {
+    private void addSehriAlarm(int myYear, int myMonth, int myDay, int myHour, int myMinute, String extra_text, int requestCode) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(SettingActivity.this, SehriReceiver.class);
         intent.putExtra("title", "Sehri Time");
         intent.putExtra("extra_text", extra_text);
-        intent.putExtra("id", String.valueOf(randomId));
+        intent.putExtra("id", String.valueOf(requestCode));
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, myYear);
         calendar.set(Calendar.MONTH, myMonth);
@@ -648,7 +646,7 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
         calendar.set(Calendar.SECOND, 0);
         // A PendingIntent that already exists for the same request code and receiver is matched
         // without its extras, so FLAG_UPDATE_CURRENT replaces its old extras with these.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, randomId,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // A time already past is moved one year ahead instead of being dropped.
         if (calendar.before(Calendar.getInstance()))
@@ -665,12 +663,12 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
     /**
      * Same as addSehriAlarm, but with AftariReceiver and the "Aftari Time" title.
      */
-    private void addAftariAlarm(int myYear, int myMonth, int myDay, int myHour, int myMinute, String extra_text, int randomId) {
+    private void addAftariAlarm(int myYear, int myMonth, int myDay, int myHour, int myMinute, String extra_text, int requestCode) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(SettingActivity.this, AftariReceiver.class);
         intent.putExtra("title", "Aftari Time");
         intent.putExtra("extra_text", extra_text);
-        intent.putExtra("id", String.valueOf(randomId));
+        intent.putExtra("id", String.valueOf(requestCode));
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, myYear);
@@ -679,7 +677,7 @@ public class SettingActivity extends AppCompatActivity implements GoogleApiClien
         calendar.set(Calendar.HOUR_OF_DAY, myHour);
         calendar.set(Calendar.MINUTE, myMinute);
         calendar.set(Calendar.SECOND, 0);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, randomId,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (calendar.before(Calendar.getInstance()))
             calendar.add(Calendar.YEAR, 1);
