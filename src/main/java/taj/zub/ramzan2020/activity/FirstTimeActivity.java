@@ -438,8 +438,6 @@ public class FirstTimeActivity extends AppCompatActivity
         if (locationText.equals("0,0")) {
             locationAdressText = "Offline";
         } else {
-            String city;
-
             try {
                 Geocoder geocoder = new Geocoder(FirstTimeActivity.this, Locale.getDefault());
                 String[] split = locationText.split(",");
@@ -448,8 +446,7 @@ public class FirstTimeActivity extends AppCompatActivity
                 // offline lookup.
                 List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(split[0]), Double.parseDouble(split[1]), 1);
                 if (addresses.size() != 0) {
-                    city = addresses.get(0).getLocality() + ", " + addresses.get(0).getCountryName();
-                    locationAdressText = city;
+                    locationAdressText = addresses.get(0).getLocality() + ", " + addresses.get(0).getCountryName();
                     MySharedPreferences.setStringValue(FirstTimeActivity.this, "CityName", locationAdressText);
                     tv_selected_location.setText(locationAdressText);
                 } else locationAdressText = "Offline";
@@ -551,10 +548,9 @@ public class FirstTimeActivity extends AppCompatActivity
                 if (Obj.getString("status").equals("OK")) {
                     JSONObject results = Obj.getJSONObject("results");
                     JSONArray datetime = results.getJSONArray("datetime");
-                    myNamazTimeDataParser myNamazTimeDataParse = new myNamazTimeDataParser(datetime);
                     // Parsing and database inserts run off the main thread. Alarms and navigation
                     // follow in onPostExecute.
-                    myNamazTimeDataParse.execute();
+                    new myNamazTimeDataParser(datetime).execute();
                 } else {
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(FirstTimeActivity.this, "Connection problem..!", Toast.LENGTH_SHORT).show();
@@ -595,8 +591,7 @@ public class FirstTimeActivity extends AppCompatActivity
                     String cityCountry = city + ", " + country;
                     MySharedPreferences.setStringValue(FirstTimeActivity.this, "CityName", cityCountry);
                     tv_selected_location.setText(cityCountry);
-                    myNamazTimeDataParser myNamazTimeDataParse = new myNamazTimeDataParser(datetime);
-                    myNamazTimeDataParse.execute();
+                    new myNamazTimeDataParser(datetime).execute();
                 } else {
                     progressBar.setVisibility(View.GONE);
                 }
