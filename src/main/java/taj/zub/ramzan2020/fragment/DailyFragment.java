@@ -110,12 +110,12 @@ public class DailyFragment extends Fragment {
                     // Opens this app's details screen. If no activity handles that, it falls back
                     // to the list of all applications.
                     try {
-                        Intent intent12 = new Intent(ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent12.setData(Uri.parse("package:" + requireActivity().getPackageName()));
-                        requireActivity().startActivity(intent12);
+                        Intent appDetailsIntent = new Intent(ACTION_APPLICATION_DETAILS_SETTINGS);
+                        appDetailsIntent.setData(Uri.parse("package:" + requireActivity().getPackageName()));
+                        requireActivity().startActivity(appDetailsIntent);
                     } catch (ActivityNotFoundException anfe) {
-                        Intent intent1 = new Intent(ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                        requireActivity().startActivity(intent1);
+                        Intent applicationsIntent = new Intent(ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                        requireActivity().startActivity(applicationsIntent);
                     }
                 });
                 builder.setNegativeButton(Html.fromHtml("<font color='#000000'>cancel</font>"), (dialog, which) -> {
@@ -159,8 +159,8 @@ public class DailyFragment extends Fragment {
 
         // Alarms are on when the last Aftari slot (29) and the first Sehri slot (0 -> 31) are stored
         int aftariCheck = MySharedPreferences.getIntegerValue(requireContext(), "AftariTime" + 29, 0);
-        int sherhiCheck = MySharedPreferences.getIntegerValue(requireContext(), "SehriTime" + 0, 0);
-        boolean check = aftariCheck == 29 && sherhiCheck == 31;
+        int sehriCheck = MySharedPreferences.getIntegerValue(requireContext(), "SehriTime" + 0, 0);
+        boolean check = aftariCheck == 29 && sehriCheck == 31;
         // The saved state is set before the listener is attached, so restoring it neither
         // schedules nor cancels alarms.
         switch_alarm.setChecked(check);
@@ -176,7 +176,6 @@ public class DailyFragment extends Fragment {
         tv_current_sect.setText(MySharedPreferences.getStringValue(requireContext(), "Sect", "Hanfi"));
 
         try {
-            Date date;
             String currentLayoutData = "";
             String gregorianDate;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -198,17 +197,16 @@ public class DailyFragment extends Fragment {
 
                     // Before Ramzan the target can be days away, so days are shown alongside
                     // hours, minutes and seconds.
-                    DynamicConfig d = new DynamicConfig.Builder()
+                    DynamicConfig dynamicConfig = new DynamicConfig.Builder()
                             .setShowDay(true)
                             .setShowHour(true)
                             .setShowMinute(true)
                             .setShowSecond(true)
                             .setShowMillisecond(false)
                             .build();
-                    myCountdownView.dynamicShow(d);
+                    myCountdownView.dynamicShow(dynamicConfig);
                 } else {
-                    date = currentDate;
-                    gregorianDate = simpleDateFormat.format(date);
+                    gregorianDate = simpleDateFormat.format(currentDate);
                     currentLayoutData = databaseHelper.getLayoutData(gregorianDate);
                     // Calendar months are zero-based. For example, "2021-04-13" gives year 2021,
                     // month 3 and day 13.
@@ -222,21 +220,21 @@ public class DailyFragment extends Fragment {
                     currentCalendar.set(Calendar.MONTH, currentMonth);
                     currentCalendar.set(Calendar.DAY_OF_MONTH, currentDay);
 
-                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd-MM-yyyy");
+                    SimpleDateFormat gregorianDateFormat = new SimpleDateFormat("dd-MM-yyyy");
                     // A layout row reads "gregorian|hijri|aftari|sehri", with both times in
                     // "HH:mm" 24-hour form.
-                    String[] split1 = currentLayoutData.split("\\|");
-                    String date_ = split1[1];
-                    Log.d("Response", "Hijri Date : " + date_);
-                    tv_english_date.setText("Today : " + simpleDateFormat2.format(currentCalendar.getTime()));
+                    String[] layoutSplit = currentLayoutData.split("\\|");
+                    String hijriDate = layoutSplit[1];
+                    Log.d("Response", "Hijri Date : " + hijriDate);
+                    tv_english_date.setText("Today : " + gregorianDateFormat.format(currentCalendar.getTime()));
 
-                    String str_sehri = split1[3];
+                    String str_sehri = layoutSplit[3];
                     Log.d("Response", "Sehri Check : " + str_sehri);
-                    String str_aftari = split1[2];
+                    String str_aftari = layoutSplit[2];
                     Log.d("Response", "Aftari Check : " + str_aftari);
 
                     // The Hijri date is in yyyy-MM-dd form, so "1442-09-05" shows as "05 Ramzan".
-                    tv_ramzan_day_count.setText(date_.substring(8, 10) + " Ramzan");
+                    tv_ramzan_day_count.setText(hijriDate.substring(8, 10) + " Ramzan");
 
                     // For example, "18:45" gives hour 18 and minute 45.
                     int aftariHour = Integer.parseInt(str_aftari.substring(0, 2));
@@ -249,7 +247,6 @@ public class DailyFragment extends Fragment {
                     Log.d("Response", "SehriMinute : " + sehriMinute);
 
                     try {
-                        SimpleDateFormat time_format = new SimpleDateFormat("dd-MM-yyyy");
                         Date currentDateTime = Calendar.getInstance().getTime();
                         // Sehri Calendar
                         Calendar sehriCalendar = Calendar.getInstance();
@@ -324,12 +321,12 @@ public class DailyFragment extends Fragment {
                 tv.setText("Time remaining for 1st Sehri");
 
                 try {
-                    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm:ss");
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
                     Date currentDateTime = Calendar.getInstance().getTime();
                     // The ":00" suffix makes the stored "HH:mm" text match the HH:mm:ss pattern.
-                    Date aftariTimes = simpleDateFormat1.parse(aftariTime + ":00");
+                    Date aftariTimes = timeFormat.parse(aftariTime + ":00");
 
-                    Date sehriTimes = simpleDateFormat1.parse(sehriTime + ":00");
+                    Date sehriTimes = timeFormat.parse(sehriTime + ":00");
 
                     if (currentDateTime.after(sehriTimes) && currentDateTime.before(aftariTimes)) {
                         showDailyCountDown(2021, 3, 13, aftariHour, aftariMinute);
@@ -369,17 +366,12 @@ public class DailyFragment extends Fragment {
         ArrayList<AftariAlarm> sehriForAlarm = databaseHelper.getSehriForAlarm();
         for (int i = 0; i < aftariForAlarm.size(); i++) { // Aftari
             String gregorianDate = aftariForAlarm.get(i).getGregorianDate();
-            String GregorianDateYear = aftariForAlarm.get(i).getGregorianDate().substring(0, 4);
-            int year = Integer.parseInt(GregorianDateYear);
-            String GregorianDateMonth = aftariForAlarm.get(i).getGregorianDate().substring(5, 7);
-            int month = Integer.parseInt(GregorianDateMonth);
-            String GregorianDateDate = aftariForAlarm.get(i).getGregorianDate().substring(8, 10);
-            int day = Integer.parseInt(GregorianDateDate);
+            int year = Integer.parseInt(aftariForAlarm.get(i).getGregorianDate().substring(0, 4));
+            int month = Integer.parseInt(aftariForAlarm.get(i).getGregorianDate().substring(5, 7));
+            int day = Integer.parseInt(aftariForAlarm.get(i).getGregorianDate().substring(8, 10));
             String timeData = aftariForAlarm.get(i).getTime().substring(0, 5);
-            String timeDataSubHour = timeData.substring(0, 2);
-            int hour = Integer.parseInt(timeDataSubHour);
-            String timeDataSubMinute = timeData.substring(3, 5);
-            int minute = Integer.parseInt(timeDataSubMinute);
+            int hour = Integer.parseInt(timeData.substring(0, 2));
+            int minute = Integer.parseInt(timeData.substring(3, 5));
             // Same code that is stored below and used by cancelAllAlarm
             int requestCode = i;
             addAftariAlarm(year, month - 1, day, hour, minute, gregorianDate + " : " + timeData, requestCode);
@@ -388,17 +380,12 @@ public class DailyFragment extends Fragment {
         }
         for (int i = 0; i < sehriForAlarm.size(); i++) {// Sehri
             String gregorianDate = sehriForAlarm.get(i).getGregorianDate();
-            String GregorianDateYear = sehriForAlarm.get(i).getGregorianDate().substring(0, 4);
-            int year = Integer.parseInt(GregorianDateYear);
-            String GregorianDateMonth = sehriForAlarm.get(i).getGregorianDate().substring(5, 7);
-            int month = Integer.parseInt(GregorianDateMonth);
-            String GregorianDateDate = sehriForAlarm.get(i).getGregorianDate().substring(8, 10);
-            int day = Integer.parseInt(GregorianDateDate);
+            int year = Integer.parseInt(sehriForAlarm.get(i).getGregorianDate().substring(0, 4));
+            int month = Integer.parseInt(sehriForAlarm.get(i).getGregorianDate().substring(5, 7));
+            int day = Integer.parseInt(sehriForAlarm.get(i).getGregorianDate().substring(8, 10));
             String timeData = sehriForAlarm.get(i).getTime().substring(0, 5);
-            String timeDataSubHour = timeData.substring(0, 2);
-            int hour = Integer.parseInt(timeDataSubHour);
-            String timeDataSubMinute = timeData.substring(3, 5);
-            int minute = Integer.parseInt(timeDataSubMinute);
+            int hour = Integer.parseInt(timeData.substring(0, 2));
+            int minute = Integer.parseInt(timeData.substring(3, 5));
             // Same code that is stored below and used by cancelAllAlarm
             int requestCode = i + 31;
             addSehriAlarm(year, month - 1, day, hour, minute, gregorianDate + " : " + timeData, requestCode);
@@ -430,10 +417,9 @@ public class DailyFragment extends Fragment {
         // A PendingIntent is matched by request code and intent, not extras. With flags 0, an
         // existing one for the same code keeps its earlier extras.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(requireContext(), requestCode, broadcastIntent, 0);
-        Calendar calendar2 = Calendar.getInstance();
         // A time already past is moved one year ahead. An alarm for 14 April 04:10 set on 20 April
         // fires on 14 April of the next year.
-        if (calendar.before(calendar2)) {
+        if (calendar.before(Calendar.getInstance())) {
             calendar.add(Calendar.YEAR, 1);
         }
         // From API 19, set() may be delayed and batched, so setExact keeps the alarm on the
@@ -477,11 +463,11 @@ public class DailyFragment extends Fragment {
      */
     private String change24HoursTo12Hours(String time_24Hours) {
         try {
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("HH:mm");
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("hh:mm a");
-            Date date1 = dateFormat1.parse(time_24Hours);
-            if (date1 != null) {
-                return dateFormat2.format(date1);
+            SimpleDateFormat format24Hours = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat format12Hours = new SimpleDateFormat("hh:mm a");
+            Date date = format24Hours.parse(time_24Hours);
+            if (date != null) {
+                return format12Hours.format(date);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -505,9 +491,7 @@ public class DailyFragment extends Fragment {
         calendar2.set(Calendar.SECOND, 0);
 
         try {
-            long current = Calendar.getInstance().getTimeInMillis();
-            long second = calendar2.getTimeInMillis();
-            long diffTime = second - current;
+            long diffTime = calendar2.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
             myCountdownView.start(diffTime);
         } catch (Exception e) {
             e.printStackTrace();
@@ -536,8 +520,7 @@ public class DailyFragment extends Fragment {
         Log.d("Response", "Aftari Time : " + calendar.getTime());
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(requireActivity(), requestCode, broadcastIntent, 0);
-        Calendar calendar2 = Calendar.getInstance();
-        if (calendar.before(calendar2)) {
+        if (calendar.before(Calendar.getInstance())) {
             calendar.add(Calendar.YEAR, 1);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
