@@ -166,57 +166,56 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             c = db.rawQuery(selectQuery, null);
             if (c.moveToFirst()) {
                 do {
-                    String ENG, IS, SEHR, AFTER, englishDate;
+                    String ramzanDay, englishDate;
 
-                    String mGreg = c.getString(c.getColumnIndex("gregorian"));
-                    String myDate = c.getString(c.getColumnIndex("hijri"));
-                    SEHR =  c.getString(c.getColumnIndex("Fajr"));
-                    AFTER =  c.getString(c.getColumnIndex("Maghrib"));
+                    String gregorian = c.getString(c.getColumnIndex("gregorian"));
+                    String hijri = c.getString(c.getColumnIndex("hijri"));
+                    String sehri = c.getString(c.getColumnIndex("Fajr"));
+                    String aftari = c.getString(c.getColumnIndex("Maghrib"));
 
-                    ENG = mGreg;
                     // A hijri value shorter than 10 characters throws
                     // StringIndexOutOfBoundsException here. That is outside the inner try and is
                     // not an SQLException, so it escapes the method after the cursor closes.
-                    IS = myDate.substring(8, 10);
+                    ramzanDay = hijri.substring(8, 10);
 
                     try {
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         // Expects yyyy-MM-dd. For example, parts "04" and "13" set MONTH 3
                         // (Calendar months start at 0) and DATE 13, printed as 13-04-yyyy.
-                        String[] dateSplit = mGreg.split("-");
-                        Date nextDate = null;
+                        String[] dateSplit = gregorian.split("-");
+                        Date gregorianDate = null;
                         int year = Integer.parseInt(dateSplit[0]);
                         int month = Integer.parseInt(dateSplit[1]);
                         int day = Integer.parseInt(dateSplit[2]);
 
                         // The current time of day is left in place. Only the date fields matter
                         // for the dd-MM-yyyy and weekday output.
-                        java.util.Calendar calendarGregorian = java.util.Calendar.getInstance();
-                        calendarGregorian.set(java.util.Calendar.YEAR, year);
-                        calendarGregorian.set(java.util.Calendar.MONTH, month - 1);
-                        calendarGregorian.set(java.util.Calendar.DATE, day);
+                        Calendar calendarGregorian = Calendar.getInstance();
+                        calendarGregorian.set(Calendar.YEAR, year);
+                        calendarGregorian.set(Calendar.MONTH, month - 1);
+                        calendarGregorian.set(Calendar.DATE, day);
 
                         //Get gregorian date in dd-MM-yyyy format
                         SimpleDateFormat gregorianDateFormat = new SimpleDateFormat("dd-MM-yyyy");
                         englishDate = gregorianDateFormat.format(calendarGregorian.getTime());
 
                         //Get Day of Week by date
-                        nextDate = format.parse(mGreg);
+                        gregorianDate = format.parse(gregorian);
                         // Gives the full weekday name in the default locale.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE");
                         String dayOfTheWeek = null;
 
-                        if (nextDate != null) {
-                            dayOfTheWeek = dateFormat.format(nextDate);
+                        if (gregorianDate != null) {
+                            dayOfTheWeek = dateFormat.format(gregorianDate);
                         }
 
                         // Sehri gets " AM" appended unchanged, which assumes Fajr is stored before
                         // noon. Aftari goes through the 12-hour conversion.
-                        result.add(new CalendarDate(IS, dayOfTheWeek, englishDate, SEHR + " AM", change24HoursTo12Hours(AFTER)));
+                        result.add(new CalendarDate(ramzanDay, dayOfTheWeek, englishDate, sehri + " AM", change24HoursTo12Hours(aftari)));
                     } catch (Exception e) {
                         // Any parse failure falls back to the raw gregorian string for both
                         // date-derived fields.
-                        result.add(new CalendarDate(IS, ENG, ENG,SEHR + " AM", change24HoursTo12Hours(AFTER)));
+                        result.add(new CalendarDate(ramzanDay, gregorian, gregorian,sehri + " AM", change24HoursTo12Hours(aftari)));
                     }
                 }
                 while (c.moveToNext());
@@ -386,8 +385,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 do {
                     String GregorianDate = c.getString(c.getColumnIndex("gregorian"));
                     String AftariTime = c.getString(c.getColumnIndex("Maghrib"));
-                    AftariAlarm mAftariAlarm = new AftariAlarm(GregorianDate, AftariTime);
-                    result.add(mAftariAlarm);
+                    result.add(new AftariAlarm(GregorianDate, AftariTime));
                 }
                 while (c.moveToNext());
             }
@@ -418,8 +416,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 do {
                     String GregorianDate = c.getString(c.getColumnIndex("gregorian"));
                     String SehriTime = c.getString(c.getColumnIndex("Fajr"));
-                    AftariAlarm mAftariAlarm = new AftariAlarm(GregorianDate, SehriTime);
-                    result.add(mAftariAlarm);
+                    result.add(new AftariAlarm(GregorianDate, SehriTime));
                 }
                 while (c.moveToNext());
             }
