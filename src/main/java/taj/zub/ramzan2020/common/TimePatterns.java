@@ -16,10 +16,8 @@ public class TimePatterns {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String formattedDate = dateFormat.format(new Date());
 
-        Date nextDate;
         try {
-            nextDate = dateFormat.parse(formattedDate);
-            return nextDate;
+            return dateFormat.parse(formattedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -34,10 +32,8 @@ public class TimePatterns {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss",Locale.getDefault());
         String current = sdf.format(Calendar.getInstance().getTime());
 
-        Date date;
         try {
-            date = sdf.parse(current);
-            return date;
+            return sdf.parse(current);
         } catch (Exception ignored) {
 
         }
